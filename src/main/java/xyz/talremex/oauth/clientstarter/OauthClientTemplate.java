@@ -18,8 +18,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.RestTemplate;
 
-import xyz.talremex.commoncore.CommonAssert;
-import xyz.talremex.oauth.clientstarter.common.TokenEntity;
+import xyz.talremex.common.core.CommonAssert;
+import xyz.talremex.oauthclient.starter.common.TokenEntity;
 
 /**
  * @Description：Oauth 客户端
