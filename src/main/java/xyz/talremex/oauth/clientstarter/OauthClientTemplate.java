@@ -73,10 +73,10 @@ public class OauthClientTemplate {
      */
     public String buildOauthUrl(String callbackUri) {
         CommonAssert.hasText(callbackUri, "Oauth 回调地址不能为空");
-        callbackUri = trimLastChar(callbackUri);
+        callbackUri = trimTrailingSlash(callbackUri);
         // The trimmed value is written back, so the field has no trailing slash after the first
         // call.
-        oauthserverUrl = trimLastChar(oauthserverUrl);
+        oauthserverUrl = trimTrailingSlash(oauthserverUrl);
         String authUrl = new StringBuilder()
                 .append(oauthserverUrl)
                 .append("/oauth/authorize?response_type=code")
@@ -101,7 +101,7 @@ public class OauthClientTemplate {
      */
     public TokenEntity getAccessToken(String authCode, String callbackUrl) {
         CommonAssert.hasText(callbackUrl, "Oauth 回调地址不能为空");
-        callbackUrl = trimLastChar(callbackUrl);
+        callbackUrl = trimTrailingSlash(callbackUrl);
         RestTemplate restTemplate = new RestTemplate();
         // Sent as HTTP Basic credentials: Base64 of "clientId:clientSecret".
         String credentials = this.clientId + ":" + this.clientSecret;
@@ -110,7 +110,7 @@ public class OauthClientTemplate {
         headers.setAccept(Arrays.asList(MediaType.APPLICATION_JSON_UTF8));
         headers.add("Authorization", "Basic " + encodedCredentials);
         HttpEntity<String> request = new HttpEntity<>(headers);
-        oauthserverUrl = trimLastChar(oauthserverUrl);
+        oauthserverUrl = trimTrailingSlash(oauthserverUrl);
         String accessTokenUrl = new StringBuilder()
                 .append(oauthserverUrl)
                 .append("/oauth/token")
@@ -129,7 +129,7 @@ public class OauthClientTemplate {
     }
 
     public String getOauthserverUrl() {
-        return trimLastChar(oauthserverUrl);
+        return trimTrailingSlash(oauthserverUrl);
     }
 
     public TokenEntity getAccessToken(String authCode) {
@@ -139,7 +139,7 @@ public class OauthClientTemplate {
     /**
      * Removes only one slash: "a//" becomes "a/".
      */
-    private static String trimLastChar(String str) {
+    private static String trimTrailingSlash(String str) {
         return str.endsWith("/") ? str.substring(0, str.length() - 1) : str;
     }
 

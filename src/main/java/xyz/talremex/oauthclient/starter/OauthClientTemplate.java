@@ -87,8 +87,8 @@ public class OauthClientTemplate {
 
 	public String buildOauthUrl(String callbackUri) {
 		CommonAssert.hasText(callbackUri, "Oauth 回调地址不能为空");
-		callbackUri = trimLastChar(callbackUri);
-		this.oauthserverUrl = trimLastChar(oauthserverUrl);
+		callbackUri = trimTrailingSlash(callbackUri);
+		this.oauthserverUrl = trimTrailingSlash(oauthserverUrl);
 
 		String authUrl = oauthserverUrl
 				+ "/oauth/authorize?response_type=code"
@@ -119,7 +119,7 @@ public class OauthClientTemplate {
 
 	public TokenEntity getAccessToken(String authCode, String callbackUrl, String oauthserverUrl) {
 		CommonAssert.hasText(callbackUrl, "Oauth 回调地址不能为空");
-		callbackUrl = trimLastChar(callbackUrl);
+		callbackUrl = trimTrailingSlash(callbackUrl);
 
 		RestTemplate restTemplate = new RestTemplate();
 
@@ -132,7 +132,7 @@ public class OauthClientTemplate {
 		headers.add("Authorization", "Basic " + encodedCredentials);
 		HttpEntity<String> request = new HttpEntity<>(headers);
 
-		oauthserverUrl = trimLastChar(oauthserverUrl);
+		oauthserverUrl = trimTrailingSlash(oauthserverUrl);
 		String accessTokenUrl = oauthserverUrl
 				+ "/oauth/token"
 				+ "?code=" + encodeParam(authCode)
@@ -148,7 +148,7 @@ public class OauthClientTemplate {
 	}
 
 	public String getOauthserverUrl() {
-		return trimLastChar(oauthserverUrl);
+		return trimTrailingSlash(oauthserverUrl);
 	}
 
 	public TokenEntity getAccessToken(String authCode) {
@@ -159,7 +159,7 @@ public class OauthClientTemplate {
 	/**
 	 * The value must be non-null. Only one trailing slash is removed: "a//" becomes "a/".
 	 */
-	private static String trimLastChar(String value) {
+	private static String trimTrailingSlash(String value) {
 		return value.endsWith("/") ? value.substring(0, value.length() - 1) : value;
 	}
 
